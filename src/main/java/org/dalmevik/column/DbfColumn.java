@@ -160,16 +160,17 @@ public abstract class DbfColumn {
     }
 
     /**
-     * Produces "NAME=C,10,0", with commas between the type, length and decimal count.
+     * Produces "NAME=C.10.0", with dots between the type, length and decimal count, as
+     * createDbfColumnFromLine reads it.
      */
     public String getDefinitionLine() {
         StringBuilder builder = new StringBuilder();
         builder.append(getName());
         builder.append('=');
         builder.append(getType());
-        builder.append(',');
+        builder.append('.');
         builder.append(getLength());
-        builder.append(',');
+        builder.append('.');
         builder.append(getDecimalCount());
         return builder.toString();
     }

@@ -300,9 +300,8 @@ public class CsvFile {
 		}
 		newLines[numOfRows - 1] = newList;
 		lines = newLines;
-		// This indexes lines directly and counts a header line: with a header and two rows it
-		// returns 3, while getValueAt calls that row 2.
-		return (numOfRows - 1);
+		// The row number that getValueAt uses does not count a header line.
+		return hasHeader ? numOfRows - 2 : numOfRows - 1;
 	}
 
 	/**
@@ -361,8 +360,8 @@ public class CsvFile {
 					builder.append(",\n");
 				}
 
-				builder.append("    {\n");
 				if (this.hasHeader) {
+					builder.append("    {\n");
 					// A cell missing from a short row is written as an empty string.
 					for (int col = 0; col < lines[0].size(); col++) {
 
@@ -385,6 +384,7 @@ public class CsvFile {
 
 						builder.append("\"");
 					}
+					builder.append("    }");
 				} else {
 					builder.append("    [");
 					for (int col = 0; col < lines[i].size(); col++) {
@@ -404,7 +404,6 @@ public class CsvFile {
 
 					builder.append("    ]");
 				}
-				builder.append("    }");
 			}
 		}
 
