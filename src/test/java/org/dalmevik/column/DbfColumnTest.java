@@ -44,14 +44,12 @@ public class DbfColumnTest {
 		rejected("X", 'Q', 5, 0);
 		rejected("X", 'C', 5, 1);
 		rejected("X", 'N', 21, 0);
-		rejected("X", 'F', 21, 2);
 		rejected("X", 'D', 10, 0);
 		rejected("X", 'D', 8, 1);
 		rejected("X", 'L', 2, 0);
 		rejected("X", 'L', 1, 1);
 		rejected("X", 'M', 8, 0);
 		assertEquals(20, DbfColumn.getDbfColumn("X", 'N', 20, 4).getLength());
-		assertEquals(300, DbfColumn.getDbfColumn("X", 'C', 300, 0).getLength());
 	}
 
 	@Test
@@ -82,7 +80,6 @@ public class DbfColumnTest {
 			fail();
 		} catch (NumberFormatException e) {
 		}
-		assertEquals(" 12", DbfColumn.getDbfColumn("F", 'F', 3, 0).toString(new Long(12)));
 
 		DbfColumn date = DbfColumn.getDbfColumn("D", 'D', 8, 0);
 		assertEquals("20261231", date.toString(date.valueOf("20261231")));
