@@ -61,9 +61,11 @@ public abstract class DbfColumn {
                 break;
             case 2:
                 try {
-                    // If the decimal count cannot be parsed it becomes 0 without any error.
+                    // If the decimal count cannot be parsed it becomes -1, which the constructor
+                    // then rejects.
                     colDecCount = Integer.valueOf(token.trim());
                 } catch (Throwable e) {
+                    colDecCount = -1;
                 }
                 break;
             }

@@ -46,9 +46,9 @@ public class DbfDateColumn extends DbfColumn {
 	}
 
 	public String toString(Object obj) {
-		// A null value is written as the current date, not as a blank field.
+		// A null value is written as a blank field, which valueOf reads back as null.
 		if (obj == null)
-			obj = new Date();
+			return "        ";
 		if (obj instanceof Date) {
 			Date date = (Date) obj;
 

@@ -2,6 +2,8 @@ package org.dalmevik.column;
 
 import java.security.InvalidParameterException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Represents a Number type database field in a DBF file.
@@ -54,7 +56,7 @@ public class DbfNumberColumn extends DbfColumn {
 			if (getDecimalCount() > 0)
 				buf.setCharAt(getLength() - getDecimalCount() - 1, '.');
 
-			DecimalFormat decimalformat = new DecimalFormat(buf.toString());
+			DecimalFormat decimalformat = new DecimalFormat(buf.toString(), new DecimalFormatSymbols(Locale.US));
 
 			String s1 = decimalformat.format(number);
 

@@ -21,6 +21,7 @@ public class DbfDataFile {
 		while (reader.hasNextRow()) {
 			addRow(reader.getColumns(), reader.nextRow());
 		}
+		reader.close();
 	}
 
 	public DbfDataFile(InputStream inputStream) throws IOException {

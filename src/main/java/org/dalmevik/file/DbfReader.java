@@ -38,7 +38,14 @@ public class DbfReader {
 	private int firstRecordPosition;
 	
 	public DbfReader(String filename) throws IOException {
-		init(new FileInputStream(filename));
+		FileInputStream inputstream = new FileInputStream(filename);
+		try {
+			init(inputstream);
+		}
+		catch (IOException e) {
+			inputstream.close();
+			throw e;
+		}
 	}
 
 	public DbfReader(InputStream inputstream) throws IOException {

@@ -41,8 +41,9 @@ public class CsvUtil
 				
 				List<String> data = new ArrayList<String>();
 				for (int i = 0; i < values.length; i++) {
-					// Each cell is its value's toString(), in column order.
-					data.add(values[i].toString());
+					// Each cell is its value's toString(), in column order; a null value, such as a
+					// blank date, is an empty cell.
+					data.add(values[i] == null ? "" : values[i].toString());
 				}
 				
 				out.print(TextUtil.encodeCsv(data));
@@ -118,6 +119,10 @@ public class CsvUtil
 			}
 			catch( Throwable t ) {
 				t.printStackTrace();
+			}
+			finally {
+				if (reader != null)
+					reader.close();
 			}
 		}
 		else if (argv[0].equals("create"))

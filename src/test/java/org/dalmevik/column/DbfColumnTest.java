@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.security.InvalidParameterException;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -67,6 +68,13 @@ public class DbfColumnTest {
 		DbfColumn number = DbfColumn.getDbfColumn("N", 'N', 6, 2);
 		assertEquals("  3.14", number.toString(new Double(3.14159)));
 		assertEquals("     0", number.toString(null));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("  3.14", number.toString(new Double(3.14159)));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(new Double(-1.5), number.valueOf(" -1.5"));
 		try {
 			number.toString(new Double(-12345.5));

@@ -3,6 +3,7 @@ package org.dalmevik.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
@@ -65,6 +66,7 @@ public class DbfFileTest {
 		row = reader.nextRow();
 		assertEquals("b", row[0]);
 		assertEquals(new Long(-7), row[1]);
+		assertNull(row[3]);
 		assertEquals(Boolean.FALSE, row[4]);
 		assertFalse(reader.hasNextRow());
 		try {

@@ -97,6 +97,14 @@ public class ProgramsTest {
 		CsvUtil.main(new String[] { "dump", dbf, tmp.getRoot() + "/dump.csv" });
 		assertEquals("SECTOR,HEX,RESULT,HITS,LEVEL\nA1,0A3F,FOUND,12,1.5\nB2,2F00,EMPTY,0,0.0\nA1,1C2D,FOUND,7,12.25\n",
 				read("dump.csv").replace("\r", ""));
+
+		// a blank date is an empty cell
+		String dated = tmp.getRoot() + "/dated.dbf";
+		DbfWriter writer = new DbfWriter(dated, new DbfColumn[] { DbfColumn.createDbfColumnFromLine("SCANNED=D.8.0") });
+		writer.addRecord(new Object[] { null });
+		writer.close();
+		CsvUtil.main(new String[] { "dump", dated, tmp.getRoot() + "/dated.csv" });
+		assertEquals("SCANNED\n\n", read("dated.csv").replace("\r", ""));
 	}
 
 	@Test

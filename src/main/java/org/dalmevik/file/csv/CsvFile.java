@@ -369,7 +369,7 @@ public class CsvFile {
 							builder.append(", ");
 
 						builder.append('"');
-						builder.append(lines[0].get(col));
+						builder.append(escapeJsonString(String.valueOf(lines[0].get(col))));
 						builder.append("\" : \"");
 						if (col < lines[i].size()) {
 							// A null cell is written as the text null inside the quotes.
@@ -415,7 +415,8 @@ public class CsvFile {
 	}
 
 	/**
-	 * Only quote and backslash are escaped; every other character is copied as is.
+	 * Quote and backslash are escaped with a backslash, and control characters as their four-digit
+	 * hex code; every other character is copied as is.
 	 */
 	static String escapeJsonString(String str) {
 		StringBuilder builder = new StringBuilder();
@@ -423,6 +424,9 @@ public class CsvFile {
 			char ch = str.charAt(i);
 			if (ch == '\"' || ch == '\\') {
 				builder.append('\\');
+			} else if (ch < ' ') {
+				builder.append(String.format("\\u%04x", (int) ch));
+				continue;
 			}
 
 			builder.append(ch);
