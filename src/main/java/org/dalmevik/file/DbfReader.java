@@ -215,7 +215,7 @@ public class DbfReader {
 		}
 		
 		// Character columns use both bytes for the length
-		if (c == 'C') {
+		if (c == DbfColumn.CHAR_TYPE) {
 			// For 'C' the decimal byte is the high byte of the length: 0x2C, 0x01 give 300.
 			j += 256 * k;
 			k = 0; 

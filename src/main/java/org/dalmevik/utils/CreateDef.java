@@ -57,22 +57,22 @@ public class CreateDef
 					out.print(field.getName() + "=");
 					// Both 'C' and 'M' columns map to String.
 					switch (field.getType()) {
-						case 'C':
+						case DbfColumn.CHAR_TYPE:
 							out.println("java.lang.String");
 							break;
-						case 'N':
+						case DbfColumn.NUMBER_TYPE:
 							out.println("java.lang.Integer");
 							break;
-						case 'D':
+						case DbfColumn.DATE_TYPE:
 							out.println("java.util.Date");
 							break;
-						case 'F':
+						case DbfColumn.FLOATING_TYPE:
 							out.println("java.lang.Double");
 							break;
-						case 'L':
+						case DbfColumn.LOGICAL_TYPE:
 							out.println("java.lang.Boolean");
 							break;
-						case 'M':
+						case DbfColumn.MEMO_TYPE:
 							out.println("java.lang.String");
 							break;
 					}
