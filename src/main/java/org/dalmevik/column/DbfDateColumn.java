@@ -55,8 +55,7 @@ public class DbfDateColumn extends DbfColumn {
 			// Date has 3 fields: year, month, and day
 			SimpleDateFormat dbfDateFormat = getDbfDateFormatter();
 
-			String s = dbfDateFormat.format(date);
-			return s;
+			return dbfDateFormat.format(date);
 		} else {
 			throw new InvalidParameterException("Expected a Date, got " + obj.getClass() + ".");
 		}

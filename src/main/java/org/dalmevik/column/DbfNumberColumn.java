@@ -90,14 +90,10 @@ public class DbfNumberColumn extends DbfColumn {
 		if (value.equals(""))
 			value = "0";
 
-		try {
-			// check if we ought to be treating the number as an integer
-			if (getDecimalCount() == 0)
-				return new Long(value);
-			else
-				return new Double(value);
-		} catch (NumberFormatException nfe) {
-			throw nfe;
-		}
+		// check if we ought to be treating the number as an integer
+		if (getDecimalCount() == 0)
+			return new Long(value);
+		else
+			return new Double(value);
 	}
 }

@@ -119,12 +119,7 @@ public class DbfReader {
 	private int readHeader() throws IOException{
 		// Reads the first 16 bytes
 		byte[] byteBuffer = new byte[16];
-		try {
-			stream.readFully(byteBuffer);
-		}
-		catch (EOFException eof) {
-			throw eof;
-		}
+		stream.readFully(byteBuffer);
 		
 		// Determines the file type
 		int type = byteBuffer[0];
@@ -155,12 +150,7 @@ public class DbfReader {
 		len += 256 * byteBuffer[11];
 		
 		// Reads the remaining 16 bytes of the header
-		try {
-			stream.readFully(byteBuffer);
-		}
-		catch (EOFException eof) {
-			throw eof;
-		}
+		stream.readFully(byteBuffer);
 		
 		// Returns the number of columns
 		return i;
@@ -175,12 +165,7 @@ public class DbfReader {
 		// A record of column header information is in total of 32 bytes
 		// Reads bytes 0-15 to byteBuffer
 		byte[] byteBuffer = new byte[16];
-		try {
-			stream.readFully(byteBuffer);
-		} 
-		catch (EOFException eof) {
-			throw eof;
-		}
+		stream.readFully(byteBuffer);
 		
 		// Column name. Has 10 characters max. The evaluation of '\0' is for a case of shorter name.
 		StringBuffer buf = new StringBuffer(10);
@@ -194,12 +179,7 @@ public class DbfReader {
 		char c = (char)byteBuffer[11];
 		
 		// Bytes 16-31 correspond to byteBuffer
-		try {
-			stream.readFully(byteBuffer);
-		}
-		catch (EOFException eof) {
-			throw eof;
-		}
+		stream.readFully(byteBuffer);
 		
 		// The length of the column
 		int j = byteBuffer[0];
@@ -299,11 +279,9 @@ public class DbfReader {
 		for (int j = 0; j < values.length; j++) {
 			// Field length
 			int k = columns[j].getLength();
-			StringBuffer buf = new StringBuffer(k);
 			
 			// Read the column value as text
-			buf.append(new String(nextRow, i, k));
-			values[j] = columns[j].valueOf(buf.toString());
+			values[j] = columns[j].valueOf(new String(nextRow, i, k));
 			
 			// Advance to the next field
 			i += columns[j].getLength();
@@ -318,9 +296,6 @@ public class DbfReader {
 		catch (EOFException eof) {
 			// Just no more data
 			nextRow = null;
-		}
-		catch (IOException ioe) {
-			throw ioe;
 		}
 		
 		return values;

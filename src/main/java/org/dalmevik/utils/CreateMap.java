@@ -27,7 +27,6 @@ public class CreateMap
 			out.println("size=16,16");
 			out.println();
 			
-			int recnum = 0;
 			while (reader.hasNextRow()) {
 				Object[] values = reader.nextRow();
 				// Rows match only when the first column equals the argument string exactly.

@@ -25,7 +25,6 @@ public class CreateScanResultCsv
 
 			out.println("SECTOR,HEX,RESULT");
 
-			int recnum = 0;
 			while (reader.hasNextRow()) {
 				Object[] values = reader.nextRow();
 				if (values[0].equals(argv[1])) {

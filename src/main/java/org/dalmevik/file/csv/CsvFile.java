@@ -245,7 +245,7 @@ public class CsvFile {
 		List recs = new ArrayList();
 		// Starts at 1 to skip the header; i - 1 is the row number used by getValueAt.
 		for (int i = 1; i < lines.length; i++) {
-			if (value.equals(((List) lines[i]).get(colIndex))) {
+			if (value.equals(lines[i].get(colIndex))) {
 				recs.add(new Integer(i - 1));
 			}
 		}
