@@ -58,11 +58,11 @@ public class DbfNumberColumn extends DbfColumn {
 
 			DecimalFormat decimalformat = new DecimalFormat(buf.toString(), new DecimalFormatSymbols(Locale.US));
 
-			String s1 = decimalformat.format(number);
+			String formatted = decimalformat.format(number);
 
 			// A minus sign counts toward the width. A value wider than the column throws rather
 			// than being cut.
-			int padCount = getLength() - s1.length();
+			int padCount = getLength() - formatted.length();
 
 			if (padCount < 0)
 				throw new InvalidParameterException("Value " + number + " cannot fit in pattern: '" + buf + "'.");
@@ -71,7 +71,7 @@ public class DbfNumberColumn extends DbfColumn {
 			for (int j = 0; j < padCount; j++)
 				spaces.append(" ");
 
-			return spaces + s1;
+			return spaces + formatted;
 		} else {
 			throw new InvalidParameterException("Expected a Number, got " + obj.getClass() + ".");
 		}

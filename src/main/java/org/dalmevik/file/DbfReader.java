@@ -88,9 +88,9 @@ public class DbfReader {
 		}
 		
 		// jump to the first record position
-		byte[] oneByte = new byte[this.firstRecordPosition - currentPos];
+		byte[] skipped = new byte[this.firstRecordPosition - currentPos];
 		try {
-			stream.readFully(oneByte);
+			stream.readFully(skipped);
 		} 
 		catch (EOFException eofexception) {
 			// A file that ends here still exposes its columns but has no rows.
@@ -176,33 +176,33 @@ public class DbfReader {
 		}
 		
 		// column type
-		char c = (char)byteBuffer[11];
+		char type = (char)byteBuffer[11];
 		
 		// Bytes 16-31 correspond to byteBuffer
 		stream.readFully(byteBuffer);
 		
 		// The length of the column
-		int j = byteBuffer[0];
+		int length = byteBuffer[0];
 		
 		// The decimal count
-		int k = byteBuffer[1];
+		int decimalCount = byteBuffer[1];
 		
-		if (j < 0) {
-			j += 256;
+		if (length < 0) {
+			length += 256;
 		}
-		if (k < 0) {
-			k += 256;
+		if (decimalCount < 0) {
+			decimalCount += 256;
 		}
 		
 		// Character columns use both bytes for the length
-		if (c == DbfColumn.CHAR_TYPE) {
+		if (type == DbfColumn.CHAR_TYPE) {
 			// For 'C' the decimal byte is the high byte of the length: 0x2C, 0x01 give 300.
-			j += 256 * k;
-			k = 0; 
+			length += 256 * decimalCount;
+			decimalCount = 0; 
 		}
 		
 		// Returns the respective column instance
-		return DbfColumn.getDbfColumn(buf.toString(), c, j, k);
+		return DbfColumn.getDbfColumn(buf.toString(), type, length, decimalCount);
 	}
 	
 	/**
@@ -273,18 +273,18 @@ public class DbfReader {
 		Object[] values = new Object[columns.length];
 		
 		// 1, not 0. 0 is for the deleted flag
-		int i = 1; 
+		int offset = 1; 
 		
 		// Processes next row data
 		for (int j = 0; j < values.length; j++) {
 			// Field length
-			int k = columns[j].getLength();
+			int length = columns[j].getLength();
 			
 			// Read the column value as text
-			values[j] = columns[j].valueOf(new String(nextRow, i, k));
+			values[j] = columns[j].valueOf(new String(nextRow, offset, length));
 			
 			// Advance to the next field
-			i += columns[j].getLength();
+			offset += columns[j].getLength();
 		}
 
 		// Rewrite the next data row
