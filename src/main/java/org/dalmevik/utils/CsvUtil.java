@@ -103,15 +103,10 @@ public class CsvUtil
 	
 	public static void main(String[] argv)
 	{
-		DbfReader reader = null;
-		
-		
 		// Usage is "dump <dbf> [csv]" or "create <template> <csv> <dbf>".
 		if (argv[0].equals("dump"))
 		{
 			try {
-				reader = new DbfReader(argv[1]);
-				
 				if (argv.length < 3)
 					CsvUtil.dump(argv[1], null);
 				else
@@ -119,10 +114,6 @@ public class CsvUtil
 			}
 			catch( Throwable t ) {
 				t.printStackTrace();
-			}
-			finally {
-				if (reader != null)
-					reader.close();
 			}
 		}
 		else if (argv[0].equals("create"))
