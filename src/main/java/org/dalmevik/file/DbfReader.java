@@ -284,7 +284,7 @@ public class DbfReader {
 			values[j] = columns[j].valueOf(new String(nextRow, offset, length));
 			
 			// Advance to the next field
-			offset += columns[j].getLength();
+			offset += length;
 		}
 
 		// Rewrite the next data row
